@@ -159,7 +159,7 @@ public class ScreenTest {
         for (int i = 0; i < tags.length; i++)
             assertEquals(Locale.forLanguageTag(tags[i]).getDisplayLanguage(Locale.ENGLISH), spinner.getItemAtPosition(i));
 
-        screen.sp(R.id.import_loc).setSelection(1);
+        spinner.setSelection(1);
         screen.sp(R.id.export_loc).setSelection(2);
         ShadowLooper.idleMainLooper();
         TextToSpeech original = engine(screen, "tts_im"), translation = engine(screen, "tts_ex");
