@@ -1,8 +1,6 @@
 package com.evvania.translator.Activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -89,7 +87,9 @@ public class ScreenTest {
     /** Taps the button, checks the chooser it opens, and picks the document. */
     private static void pick(MainActivity screen, int button, Uri document) {
         screen.findViewById(button).performClick();
-        Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
+        IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(3, request.requestCode);
+        Intent chooser = request.intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(document));
