@@ -67,6 +67,8 @@ public class Home extends MainActivity  {
 
         sp(R.id.import_loc).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                // The previous engine is shut down so that its service connection is released.
+                if (tts_im != null) tts_im.shutdown();
                 tts_im = new TextToSpeech(Home.this, status -> {
                     // Locales is indexed by spinner position, so the array order must match the
                     // spinner entries. The language is set only after the engine reports
@@ -78,6 +80,7 @@ public class Home extends MainActivity  {
         });
         sp(R.id.export_loc).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (tts_ex != null) tts_ex.shutdown();
                 tts_ex = new TextToSpeech(Home.this, status -> {
                     if (status == TextToSpeech.SUCCESS) tts_ex.setLanguage(Locale.forLanguageTag(Locales[position]));
                 });
@@ -198,14 +201,19 @@ public class Home extends MainActivity  {
     public void generateFileFromString(String filepath, String text){
         try{
             File file = new File(filepath);
-            FileWriter fileWriter = new FileWriter(file);
-            fileWriter.append(text);
-            fileWriter.flush();
-            fileWriter.close();
+            try (FileWriter fileWriter = new FileWriter(file)) {
+                fileWriter.append(text);
+                fileWriter.flush();
+            }
             sendToast("Exported Succesfully");
-        }catch (Exception ignored){ }
+        }catch (Exception e){sendToast("Error");log(e.getMessage());}
     }
 
+    @Override protected void onDestroy(){
+        if(tts_im!=null)tts_im.shutdown();
+        if(tts_ex!=null)tts_ex.shutdown();
+        super.onDestroy();
+    }
     @Override public void onBackPressed(){alert_quit();}
     void alert_quit(){
         // finishAffinity closes every activity in the task, not just Home.

@@ -67,9 +67,12 @@ public class Translator extends MainActivity
         sp(R.id.import_loc).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // A new engine is made on each selection. The language is set only after
+                // A new engine is made on each selection, and the previous one is shut down so that
+                // its service connection is released. The language is set only after
                 // initialization succeeds, using the locale at the same position as the spinner
                 // item.
+                if (tts_im != null)
+                    tts_im.shutdown();
                 tts_im = new TextToSpeech(Translator.this, status -> {
                     if (status == TextToSpeech.SUCCESS)
                         tts_im.setLanguage(Locale.forLanguageTag(Locales[position]));
@@ -82,6 +85,8 @@ public class Translator extends MainActivity
         sp(R.id.export_loc).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                if (tts_ex != null)
+                    tts_ex.shutdown();
                 tts_ex = new TextToSpeech(Translator.this, status -> {
                     if (status == TextToSpeech.SUCCESS)
                         tts_ex.setLanguage(Locale.forLanguageTag(Locales[position]));
@@ -199,13 +204,21 @@ public class Translator extends MainActivity
     public void generateFileFromString(String fname, String str){
         try {
             File fnew = new File(fname);
-            FileWriter writer;
-            writer = new FileWriter(fnew);
-            writer.append(str);
-            writer.flush();
-            writer.close();
+            try (FileWriter writer = new FileWriter(fnew)) {
+                writer.append(str);
+                writer.flush();
+            }
             sendToast("Exported Succesfully");
-        }catch (Exception ignored) {};
+        }catch (Exception e) { sendToast("Error"); log(e.getMessage()); }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (tts_im != null)
+            tts_im.shutdown();
+        if (tts_ex != null)
+            tts_ex.shutdown();
+        super.onDestroy();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.evvania.translator.Activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,6 +30,7 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -132,6 +134,11 @@ public class ScreenTest {
         assertEquals("", cell(screen, 2, R.id.editt));
 
         screen.tv(rows(screen).getChildAt(2).findViewById(R.id.editt)).setText("au \"revoir\", ami");
+        File export = new File(download, "Export.txt");
+        export.mkdir();
+        screen.findViewById(R.id.submit).performClick();
+        assertEquals("Error", ShadowToast.getTextOfLatestToast());
+        export.delete();
         screen.findViewById(R.id.submit).performClick();
         assertEquals("Exported Succesfully", ShadowToast.getTextOfLatestToast());
         assertEquals("\"bonjour\",\"merci\",\"au revoir. ami\",",
@@ -151,7 +158,10 @@ public class ScreenTest {
         MainActivity screen = open();
         screen.putShared("IMPORT", download + "/words.csv");
         screen.putShared("EXPORT", download + "/french.csv");
-        screen = open();
+        ActivityController<? extends MainActivity> controller = Robolectric.buildActivity(this.screen).setup();
+        screen = controller.get();
+        ShadowLooper.idleMainLooper();
+        TextToSpeech first = engine(screen, "tts_im");
 
         String[] tags = screen.getResources().getStringArray(R.array.Locale);
         Spinner spinner = screen.sp(R.id.import_loc);
@@ -163,6 +173,7 @@ public class ScreenTest {
         screen.sp(R.id.export_loc).setSelection(2);
         ShadowLooper.idleMainLooper();
         TextToSpeech original = engine(screen, "tts_im"), translation = engine(screen, "tts_ex");
+        assertTrue(shadowOf(first).isShutdown());
         shadowOf(original).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         shadowOf(translation).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals(Locale.forLanguageTag(tags[1]), shadowOf(original).getCurrentLanguage());
@@ -172,6 +183,8 @@ public class ScreenTest {
         assertEquals("hello", shadowOf(original).getLastSpokenText());
         rows(screen).getChildAt(1).findViewById(R.id.playt).performClick();
         assertEquals("merci", shadowOf(translation).getLastSpokenText());
+        controller.destroy();
+        assertTrue(shadowOf(original).isShutdown() && shadowOf(translation).isShutdown());
     }
 
     @Test public void backAsksBeforeClosingTheApp() {
