@@ -108,13 +108,11 @@ public class Home extends MainActivity  {
                 container.removeAllViews();
 
                 for(int i=0;i<import_string.length;i++){
-                    // This local shadows the field, which is why the list is filled through
-                    // this.Views.
-                    View Views = inflater.inflate(R.layout.row_translator, null);
-                    tv(Views.findViewById(R.id.number)).setText(""+i);
-                    TextView edito=Views.findViewById(R.id.edito);
+                    View view = inflater.inflate(R.layout.row_translator, null);
+                    tv(view.findViewById(R.id.number)).setText(""+i);
+                    TextView edito=view.findViewById(R.id.edito);
                     tv(edito).setText(import_string[i]);
-                    EditText editt=Views.findViewById(R.id.editt);
+                    EditText editt=view.findViewById(R.id.editt);
 
                     // The export file may have fewer cells than the import file. Rows past its end
                     // stay blank, and extra export cells are never shown.
@@ -122,10 +120,10 @@ public class Home extends MainActivity  {
 
                     // The engine field is read at click time, so the locale selected most recently
                     // is used.
-                    Views.findViewById(R.id.playo).setOnClickListener(V->Speak(tv(edito).getText().toString(),TextToSpeech.QUEUE_FLUSH,tts_im));
-                    Views.findViewById(R.id.playt).setOnClickListener(V->Speak(editt.getText().toString(),TextToSpeech.QUEUE_FLUSH,tts_ex));
-                    container.addView(Views);
-                    this.Views.add(Views);
+                    view.findViewById(R.id.playo).setOnClickListener(V->Speak(tv(edito).getText().toString(),TextToSpeech.QUEUE_FLUSH,tts_im));
+                    view.findViewById(R.id.playt).setOnClickListener(V->Speak(editt.getText().toString(),TextToSpeech.QUEUE_FLUSH,tts_ex));
+                    container.addView(view);
+                    Views.add(view);
                 }
                 findViewById(R.id.submit).setVisibility(View.VISIBLE);
             }
