@@ -154,9 +154,9 @@ public class Home extends MainActivity  {
         }
     }
 
-    public void Speak(String text, int queueFlush, TextToSpeech speak){
+    public void Speak(String text, int queueMode, TextToSpeech tts){
         try{
-            speak.speak(text, queueFlush, null);
+            tts.speak(text, queueMode, null);
         }catch(Exception ignored){ }
     }
     /**

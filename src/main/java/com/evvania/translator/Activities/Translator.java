@@ -55,14 +55,14 @@ public class Translator extends MainActivity
         findViewById(R.id.export_file).setOnClickListener(v -> uploadFile("EXPORT"));
         findViewById(R.id.submit).setOnClickListener(v -> {
             // Each translation becomes a quoted, comma-terminated field
-            String finwo= "";
+            String content= "";
             // Every field ends with a comma, so two rows "hi" and "ola" give "hi","ola", with the
             // quotes included. On reload, split drops the trailing empty piece, so no extra row
             // appears.
             for(int i=0;i<Views.size();i++)
-                finwo += "\"" + tv(Views.get(i).findViewById(R.id.editt)).getText().toString().replace(",",".").replace("\"","") + "\",";
+                content += "\"" + tv(Views.get(i).findViewById(R.id.editt)).getText().toString().replace(",",".").replace("\"","") + "\",";
             // FileWriter truncates, so each submit replaces the previous Export.txt.
-            generateFileFromString(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + "/Export.txt",finwo);
+            generateFileFromString(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString() + "/Export.txt",content);
         });
         sp(R.id.import_loc).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -113,11 +113,11 @@ public class Translator extends MainActivity
                 // Views is rebuilt and the container cleared so a reload neither duplicates rows
                 // nor exports stale ones.
                 Views = new ArrayList<>();
-                LayoutInflater li = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-                LinearLayout lv = (LinearLayout) findViewById(R.id.ntcontainer);
-                lv.removeAllViews();
+                LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+                LinearLayout container = (LinearLayout) findViewById(R.id.ntcontainer);
+                container.removeAllViews();
                 for(int i=0;i<importc.length;i++) {
-                    View view = li.inflate(R.layout.row_translator, null);
+                    View view = inflater.inflate(R.layout.row_translator, null);
                     ((TextView)view.findViewById(R.id.number)).setText("" + i);
                     TextView edito = (TextView) view.findViewById(R.id.edito);
                     edito.setText(importc[i]);
@@ -129,7 +129,7 @@ public class Translator extends MainActivity
                     } catch (Exception ignored) {  }
                     view.findViewById(R.id.playo).setOnClickListener(v -> Speak(edito.getText().toString(),0,tts_im));
                     view.findViewById(R.id.playt).setOnClickListener(v -> Speak(editt.getText().toString(),0,tts_ex));
-                    lv.addView(view);
+                    container.addView(view);
                     Views.add(view);
                 }
                 findViewById(R.id.submit).setVisibility(View.VISIBLE);
@@ -139,10 +139,10 @@ public class Translator extends MainActivity
         }
     }
 
-    public void uploadFile(String i) {
+    public void uploadFile(String destiny) {
         // Import and export both come back with request code 3, so the stored choice decides which
         // key receives the picked path.
-        this.putShared("DESTINY",i);
+        this.putShared("DESTINY",destiny);
         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
         intent.setType("*/*");
 
@@ -155,20 +155,20 @@ public class Translator extends MainActivity
         // resultData is null when the picker is cancelled, and the result is then ignored.
         if (requestCode == 3 && resultData != null) {
             try {
-                String n = StoragePath.getPath(this.getApplicationContext(), resultData.getData());
+                String filepath = StoragePath.getPath(this.getApplicationContext(), resultData.getData());
                 if(getShared("DESTINY").equals("IMPORT")) {
-                    this.putShared("IMPORT", n);
+                    this.putShared("IMPORT", filepath);
                     loadCSV();
-                } else { this.putShared("EXPORT", n); loadCSV(); }
+                } else { this.putShared("EXPORT", filepath); loadCSV(); }
                 sendToast("Uploaded Succesfully");
             } catch (Exception e) { sendToast("Error"); log(e.getMessage()); }
         }
     }
 
-    public void Speak(String x, int inte, TextToSpeech t) {
-        // t stays null until its spinner has fired, and that exception is swallowed. A mode of 0
+    public void Speak(String text, int queueMode, TextToSpeech tts) {
+        // tts stays null until its spinner has fired, and that exception is swallowed. A mode of 0
         // is QUEUE_FLUSH.
-        try { t.speak(x, inte, null);
+        try { tts.speak(text, queueMode, null);
         } catch (Exception ignored) {} }
 
     public static String getLastIndexName(String name) {
@@ -203,8 +203,8 @@ public class Translator extends MainActivity
 
     public void generateFileFromString(String fname, String str){
         try {
-            File fnew = new File(fname);
-            try (FileWriter writer = new FileWriter(fnew)) {
+            File file = new File(fname);
+            try (FileWriter writer = new FileWriter(file)) {
                 writer.append(str);
                 writer.flush();
             }
