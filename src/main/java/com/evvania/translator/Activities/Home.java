@@ -103,7 +103,7 @@ public class Home extends MainActivity  {
 
                 // Rows are rebuilt from scratch, so submit reads only the current file's rows.
                 Views = new ArrayList<>();
-                LayoutInflater inflater = (LayoutInflater) getSystemService("layout_inflater");
+                LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                 LinearLayout container=findViewById(R.id.ntcontainer);
                 container.removeAllViews();
 
@@ -111,7 +111,7 @@ public class Home extends MainActivity  {
                     View view = inflater.inflate(R.layout.row_translator, null);
                     tv(view.findViewById(R.id.number)).setText(""+i);
                     TextView edito=view.findViewById(R.id.edito);
-                    tv(edito).setText(import_string[i]);
+                    edito.setText(import_string[i]);
                     EditText editt=view.findViewById(R.id.editt);
 
                     // The export file may have fewer cells than the import file. Rows past its end
@@ -120,7 +120,7 @@ public class Home extends MainActivity  {
 
                     // The engine field is read at click time, so the locale selected most recently
                     // is used.
-                    view.findViewById(R.id.playo).setOnClickListener(V->Speak(tv(edito).getText().toString(),TextToSpeech.QUEUE_FLUSH,tts_im));
+                    view.findViewById(R.id.playo).setOnClickListener(V->Speak(edito.getText().toString(),TextToSpeech.QUEUE_FLUSH,tts_im));
                     view.findViewById(R.id.playt).setOnClickListener(V->Speak(editt.getText().toString(),TextToSpeech.QUEUE_FLUSH,tts_ex));
                     container.addView(view);
                     Views.add(view);

@@ -114,21 +114,21 @@ public class Translator extends MainActivity
                 // nor exports stale ones.
                 Views = new ArrayList<>();
                 LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-                LinearLayout container = (LinearLayout) findViewById(R.id.ntcontainer);
+                LinearLayout container = findViewById(R.id.ntcontainer);
                 container.removeAllViews();
                 for(int i=0;i<importc.length;i++) {
                     View view = inflater.inflate(R.layout.row_translator, null);
                     ((TextView)view.findViewById(R.id.number)).setText("" + i);
-                    TextView edito = (TextView) view.findViewById(R.id.edito);
+                    TextView edito = view.findViewById(R.id.edito);
                     edito.setText(importc[i]);
-                    EditText editt = (EditText) view.findViewById(R.id.editt);
+                    EditText editt = view.findViewById(R.id.editt);
                     // The export may have fewer fields than the import has rows. A missing index
                     // throws here and that row's translation is left empty. Without an export path
                     // the file reads as "", which splits into one empty field.
                     try { editt.setText(exportc[i]);
                     } catch (Exception ignored) {  }
-                    view.findViewById(R.id.playo).setOnClickListener(v -> Speak(edito.getText().toString(),0,tts_im));
-                    view.findViewById(R.id.playt).setOnClickListener(v -> Speak(editt.getText().toString(),0,tts_ex));
+                    view.findViewById(R.id.playo).setOnClickListener(v -> Speak(edito.getText().toString(),TextToSpeech.QUEUE_FLUSH,tts_im));
+                    view.findViewById(R.id.playt).setOnClickListener(v -> Speak(editt.getText().toString(),TextToSpeech.QUEUE_FLUSH,tts_ex));
                     container.addView(view);
                     Views.add(view);
                 }
@@ -166,8 +166,7 @@ public class Translator extends MainActivity
     }
 
     public void Speak(String text, int queueMode, TextToSpeech tts) {
-        // tts stays null until its spinner has fired, and that exception is swallowed. A mode of 0
-        // is QUEUE_FLUSH.
+        // tts stays null until its spinner has fired, and that exception is swallowed.
         try { tts.speak(text, queueMode, null);
         } catch (Exception ignored) {} }
 
